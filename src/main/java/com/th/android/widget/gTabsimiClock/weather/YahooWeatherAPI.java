@@ -15,9 +15,11 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -142,6 +144,9 @@ public class YahooWeatherAPI {
 		try {
 			HttpGet request = new HttpGet(urlString);
 			HttpClient httpclient = new DefaultHttpClient();
+			// Goes through the proxy that the standard http.proxyHost / http.proxyPort properties name
+			if (System.getProperty("http.proxyHost") != null)
+				httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
 			HttpResponse httpResponse = httpclient.execute(request);
 			in = httpResponse.getEntity().getContent(); 
 		} catch (Exception ex) {}
