@@ -97,11 +97,11 @@ public class BatteryInfoDialog extends Activity {
 				tempValue = temp * 9 / 5.0;
 				tempValue = Math.round(tempValue) / 10.0;
 				tempValue += 32;
-				temperat_suffix = "\u221eF";
+				temperat_suffix = "\u00B0F";
 			} else {
 				// Celsius from tenths: 312 becomes 31.2.
 				tempValue = temp / 10.0;
-				temperat_suffix = "\u221eC";
+				temperat_suffix = "\u00B0C";
 			}
 
 			return String.valueOf(tempValue) + temperat_suffix;
