@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -40,20 +39,18 @@ public class PreferenceBackupHelper {
 	}
 
 	public void exportPreferences(SharedPreferences settings, DataOutputStream out, int appWidgetId) throws IOException {
-		List<String> bases = new ArrayList<String>();
-		List<Object> values = new ArrayList<Object>();
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
 		for (Map.Entry<String, ?> entry : settings.getAll().entrySet()) {
 			String base = baseName(entry.getKey(), appWidgetId);
 			if (base != null && entry.getValue() != null) {
-				bases.add(base);
-				values.add(entry.getValue());
+				values.put(base, entry.getValue());
 			}
 		}
 
-		out.writeInt(bases.size());
-		for (int i = 0; i < bases.size(); i++) {
-			Object value = values.get(i);
-			out.writeUTF(bases.get(i));
+		out.writeInt(values.size());
+		for (Map.Entry<String, Object> entry : values.entrySet()) {
+			Object value = entry.getValue();
+			out.writeUTF(entry.getKey());
 			if (value instanceof String) {
 				out.writeByte(TYPE_STRING);
 				out.writeUTF((String)value);
