@@ -79,6 +79,16 @@ public class BackupTest {
 		assertFalse(prefs.contains("LEVEL9"));
 		// The screen shows what was imported.
 		assertEquals(0xFF112233, ((ColorDrawable)s.findViewById(R.id.llContainer).getBackground()).getColor());
+
+		// Two-digit ids: widget 1's slot 1 (LaunchNameLeft11) is none of widget 11's settings.
+		prefs.edit()
+				.putString("LaunchNameLeft11", "Widget one")
+				.putString("LaunchNameLeft12", "Widget two")
+				.commit();
+		menu(settingsFor(11), R.id.settingsMenuItem01);
+		menu(settingsFor(12), R.id.settingsMenuItem02);
+		assertEquals("Settings have been loaded.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Widget two", prefs.getString("LaunchNameLeft12", null));
 	}
 
 	@Test

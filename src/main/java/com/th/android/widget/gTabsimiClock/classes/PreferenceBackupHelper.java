@@ -24,7 +24,8 @@ public class PreferenceBackupHelper {
 	/**
 	 * Base name of key when key belongs to the widget appWidgetId, else null. Base names are
 	 * letters, or a tap slot's LaunchName/LaunchCName/LaunchPName + side + one slot digit, so for
-	 * widget 3 "BgColor13" is widget 13's and "LaunchNameLeft13" is widget 3's slot 1.
+	 * widget 3 "BgColor13" is widget 13's and "LaunchNameLeft13" is widget 3's slot 1. A slot key
+	 * always has its digit, so for widget 11 "LaunchNameLeft11" is widget 1's slot 1.
 	 */
 	private String baseName(String key, int appWidgetId) {
 		String id = String.valueOf(appWidgetId);
@@ -32,7 +33,8 @@ public class PreferenceBackupHelper {
 			return null;
 		}
 		String base = key.substring(0, key.length() - id.length());
-		if (base.matches("[A-Za-z]+") || base.matches("Launch[CP]?Name[A-Za-z]+[0-9]")) {
+		if (base.matches("[A-Za-z]+") && !base.matches("Launch[CP]?Name[A-Za-z]+")
+				|| base.matches("Launch[CP]?Name[A-Za-z]+[0-9]")) {
 			return base;
 		}
 		return null;
