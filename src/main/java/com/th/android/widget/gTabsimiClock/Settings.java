@@ -804,10 +804,11 @@ public class Settings extends Activity{
 		 // and minute patterns plus the AM/PM flag.
 		 if(flagTimeFormat == 1)
 		 {
-		 // In 24-hour mode the AM/PM label is neither filled nor hidden here, so it keeps whatever
-		 // it showed before.
+		 // The AM/PM label shows, as on the widget; in 24-hour mode it is empty.
+		 tvAmPm.setVisibility(TextView.VISIBLE);
 		 if (android.text.format.DateFormat.is24HourFormat(this))
 		 {
+			 tvAmPm.setText("");
 			 tvHour.setText(android.text.format.DateFormat.format("kk", new Date()));
 		     tvMinutes.setText(android.text.format.DateFormat.format("mm", new Date()));
 		 }
@@ -875,8 +876,7 @@ public class Settings extends Activity{
 		 llLine.setBackgroundColor(flagDivColor);
 		 tvHour.setTextColor(flagTColor);
          tvMinutes.setTextColor(flagTColor);
-         // In the preview, the AM/PM label takes the date colour.
-         tvAmPm.setTextColor(flagTColorDate);
+         tvAmPm.setTextColor(flagColorAmPm);
          tvDate.setTextColor(flagTColorDate);
 	 }
 	 
@@ -1012,10 +1012,13 @@ public class Settings extends Activity{
 		        PreferenceBackupHelper pbh = new PreferenceBackupHelper();
 		        // Only the entries for this widget id are handed to the helper. The file path is
 		        // fixed, so each export overwrites the previous one.
-		        pbh.exportPreferences(settings, outWriter, appWidgetId);
+		        try {
+			        pbh.exportPreferences(settings, outWriter, appWidgetId);
 		        
-		        outputStream.flush();
-		        outputStream.close();
+			        outputStream.flush();
+		        } finally {
+			        outputStream.close();
+		        }
 	    	}
 	    }
 	    
@@ -1034,8 +1037,8 @@ public class Settings extends Activity{
 		        DataInputStream inReader = new DataInputStream(inputStream);
 		       
 		        PreferenceBackupHelper pbh = new PreferenceBackupHelper();
-		        // The import result is only logged. The caller reloads the settings into the views
-		        // either way.
+		        // A file that cannot be read is an IOException, which the menu handler turns into
+		        // the error toast.
 		        boolean imported = pbh.importPreferences(inReader, settings, appWidgetId);
 		        
 		        if (imported)
@@ -1047,6 +1050,8 @@ public class Settings extends Activity{
 		        {
 		          // error
 		        	Log.d("IMPORT", "false");
+		        	inputStream.close();
+		        	throw new IOException("Settings file could not be read");
 		        }
 			        
 		        inputStream.close();

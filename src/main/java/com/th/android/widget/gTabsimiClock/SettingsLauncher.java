@@ -659,14 +659,14 @@ public class SettingsLauncher extends Activity {
 				Toast.makeText(getBaseContext(), "SiMi Folder not installed!",
 		        	    Toast.LENGTH_SHORT).show();
 			}
-		}else if(resultCode==31 && flagActionType_Weather==2){
-			// Refresh weather needs no app to pick
+		}else if((resultCode==31 && flagActionType_Weather==2) || (resultCode==41 && flagActionType_Battery==2)){
+			// Refresh weather and battery info need no app to pick
 		}else{
 			//ViewSelectApp
 			Intent SelectAppActivity = new Intent(getBaseContext(),ViewSelectApp.class);
 			// The picker is started with the plain slot code, which decides which slot its result
 			// fills in onActivityResult. This branch is also reached for slot 1 under any style
-			// other than the folder style or weather refresh.
+			// other than the folder style, weather refresh or battery info.
 			startActivityForResult(SelectAppActivity, resultCode);
 		}
 	}

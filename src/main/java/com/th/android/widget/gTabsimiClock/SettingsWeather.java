@@ -46,7 +46,7 @@ public class SettingsWeather extends Activity {
 	private LinearLayout llflagColorText;
 	private LinearLayout llflagColorWeather;
 	private YahooWeatherAPI yahooWeather;
-	private String woeid;
+	private volatile String woeid;
 	private final int selTextColor = 10;
 	private final int selWeatherColor = 20;
 	private int flagColorText;

@@ -1,6 +1,7 @@
 package com.th.android.widget.gTabsimiClock;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -118,7 +119,12 @@ public class TapLauncher extends Activity {
 						
 						// The started app receives the id of the widget that was tapped.
 						intent.putExtra("appWidgetId", appWidgetId);
-						startActivity(intent);
+						// An app removed since the slot was set is not found; the popup still closes.
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						
 						// Must run after startActivity, because dismissing the popup finishes this
 						// activity.

@@ -123,6 +123,16 @@ public class ViewSelectApp
 	}
 
 	/**
+	 * The dialog's window goes with the activity, as when the device is turned; the lookup's later
+	 * dismiss of the closed dialog does nothing.
+	 */
+	@Override
+	public void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	/**
 	 * 初始化消息侦听器，本方法是点击列表某一项时的事件处理
 	 */
 	private void initButtonListeners() {

@@ -393,9 +393,9 @@ public class WidgetUpdater {
 			}
 			// Assign default value
 			views.setTextViewText(R.id.tvCTemp,"--");
-			// This pushes a placeholder "--" temperature before the fetch starts. The fetch
-			// threads send an "updateView" broadcast once data is saved.
-			appWidgetManager.updateAppWidget(appWidgetId, views);
+			// This pushes a placeholder "--" temperature into the shown widget before the fetch
+			// starts. The fetch threads send an "updateView" broadcast once data is saved.
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
 			boolean wLocationAware	= settings.getBoolean("wLocationAware"+appWidgetId, false);
 			if (wLocationAware)
 			{
@@ -768,7 +768,7 @@ public class WidgetUpdater {
 	        } else {
 	        	// no defaut values do user format
 	        	final String flagTimeFormatHours	= settings.getString("TimeFormatHours"+appWidgetId, "HH");
-	        	final String flagTimeFormatMinutes	= settings.getString("TimeFormatMinutes"+appWidgetId, "HH");
+	        	final String flagTimeFormatMinutes	= settings.getString("TimeFormatMinutes"+appWidgetId, "mm");
 	        	final Boolean flagTimeFormatShowAmPm	= settings.getBoolean("TimeFormatShowAmPm"+appWidgetId, false);
 	        	views.setTextViewText(R.id.tvHour,getDateText(flagTimeFormatHours, true));
 		    	views.setTextViewText(R.id.tvMinutes,getDateText(flagTimeFormatMinutes, true));

@@ -1,6 +1,7 @@
 package com.th.android.widget.gTabsimiClock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,9 @@ public class SettingsLauncherTest {
 		ShadowActivity.IntentForResult started = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(ViewSelectApp.class.getName(), started.intent.getComponent().getClassName());
 
+		// Turned while the list loads, the picker closes its progress dialog with it.
+		Robolectric.buildActivity(ViewSelectApp.class, started.intent).create().start().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ViewSelectApp v = Robolectric.buildActivity(ViewSelectApp.class, started.intent).setup().get();
 		ListView list = (ListView)v.findViewById(android.R.id.list);
 		// The list is filled on a worker thread, then bound on the main looper.

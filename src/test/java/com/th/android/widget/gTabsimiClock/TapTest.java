@@ -100,7 +100,9 @@ public class TapTest {
 		install(NOTES, NOTES + ".Main");
 		int id = Widgets.place(WidgetProvider2x1.class);
 		prefs.edit().putString("LaunchNameLeft1" + id, "Notes").putString("LaunchPNameLeft1" + id, NOTES)
-			.putString("LaunchCNameLeft1" + id, NOTES + ".Main").putBoolean("DisplayWeather" + id, true).commit();
+			.putString("LaunchCNameLeft1" + id, NOTES + ".Main").putString("LaunchNameLeft2" + id, "Gone")
+			.putString("LaunchPNameLeft2" + id, "com.example.gone").putString("LaunchCNameLeft2" + id, "com.example.gone.Main")
+			.putBoolean("DisplayWeather" + id, true).commit();
 
 		Intent tap = tap(id, R.id.btnLeftTap);
 		assertEquals(TapLauncher.class.getName(), tap.getComponent().getClassName());
@@ -110,15 +112,21 @@ public class TapTest {
 
 		ActivityController<TapLauncher> launcher = Robolectric.buildActivity(TapLauncher.class, tap);
 		ViewGroup menu = menu(launcher);
-		assertEquals("[Notes, Settings, Refresh Weather]", titles(menu).toString());
+		assertEquals("[Notes, Gone, Settings, Refresh Weather]", titles(menu).toString());
 		choose(menu, 0);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(new ComponentName(NOTES, NOTES + ".Main"), started.getComponent());
 		assertEquals(id, started.getIntExtra("appWidgetId", -1));
 		assertTrue(launcher.get().isFinishing());
 
+		// an app uninstalled since it was set: nothing starts and the menu still closes
+		shadowOf(app).checkActivities(true);
+		launcher = Robolectric.buildActivity(TapLauncher.class, tap);
+		choose(menu(launcher), 1);
+		assertTrue(launcher.get().isFinishing());
+
 		menu = menu(Robolectric.buildActivity(TapLauncher.class, tap));
-		choose(menu, 2);
+		choose(menu, 3);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent refresh = sent.get(sent.size() - 1);
 		assertEquals(WidgetProvider.UPDATECOMMAND, refresh.getAction());

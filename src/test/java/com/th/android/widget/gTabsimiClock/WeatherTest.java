@@ -2,6 +2,7 @@ package com.th.android.widget.gTabsimiClock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,9 @@ public class WeatherTest {
 		prefs.edit().putBoolean("wLocationAware" + id, true).putInt("TemperatureUnit" + id, 1).putInt("wInterval" + id, 3)
 				.putBoolean("DisplayWeatherLocation" + id, true).commit();
 		tick();
+		// while the location is looked up, a launcher that rebuilds the widget still shows its weather
+		shadowOf(AppWidgetManager.getInstance(context)).reconstructWidgetViewAsIfPhoneWasRotated(id);
+		assertNotNull(Widgets.text(id, R.id.tvCTemp));
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(48.2);
 		here.setLongitude(11.5);

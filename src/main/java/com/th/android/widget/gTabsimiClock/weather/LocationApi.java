@@ -92,6 +92,8 @@ public class LocationApi {
 	class GetLastLocation extends TimerTask {
 		@Override
 		public void run() {
+			// Ends the timer's thread, which nothing else stops once the task has run.
+			timer1.cancel();
 			lm.removeUpdates(locationListenerGps);
 			lm.removeUpdates(locationListenerNetwork);
 

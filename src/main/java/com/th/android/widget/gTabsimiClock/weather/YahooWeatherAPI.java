@@ -115,12 +115,13 @@ public class YahooWeatherAPI {
 	 */
 	public static boolean saveInputStream(InputStream is) {
 
+        FileOutputStream fos = null;
         try {
             File root = Environment.getExternalStorageDirectory();
             // Always writes the same file on external storage, replacing earlier content. The
             // caller keeps ownership of is and closes it.
             String localFilePath = root.getPath() + "/myFile.xml";
-            FileOutputStream fos = new FileOutputStream(localFilePath, false);
+            fos = new FileOutputStream(localFilePath, false);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = is.read(buffer)) != -1) {
@@ -129,6 +130,7 @@ public class YahooWeatherAPI {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (fos != null) fos.close(); } catch (Exception e2) {}
             return false;
         }
         return true;
