@@ -222,7 +222,7 @@ public class Settings extends Activity{
         // Every key is a base name with the widget id appended, e.g. "BgColor" + 17 gives
         // "BgColor17". That way each placed widget keeps its own settings, and the key strings
         // here must match those in SaveSettings exactly.
-        SharedPreferences settings = getSharedPreferences("gTabSiMiClockWidget", 0);
+        SharedPreferences settings = getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
         
         flagBgColor = settings.getInt("BgColor" + appWidgetId, Color.parseColor("#D1000000"));
         flagTColor  = settings.getInt("TcColor" + appWidgetId, Color.parseColor("#FFFFFFFF"));
@@ -283,7 +283,7 @@ public class Settings extends Activity{
 	 */
 	private void SaveSettings()
 	{
-	  SharedPreferences settings = getSharedPreferences("gTabSiMiClockWidget", 0);
+	  SharedPreferences settings = getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 	  SharedPreferences.Editor editor = settings.edit();
 	  
       // widgetType is stored for the widget side and is not read back in LoadSettings.
@@ -1005,7 +1005,7 @@ public class Settings extends Activity{
 	    	if(checkSettingsDirectory())
 	    	{
 		    	String filePath = Environment.getExternalStorageDirectory().getPath()+"/SiMiClock/Settings.dat";
-		        SharedPreferences settings = getSharedPreferences("gTabSiMiClockWidget", 0);
+		        SharedPreferences settings = getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 		        FileOutputStream outputStream = new FileOutputStream(filePath);
 		        DataOutputStream outWriter = new DataOutputStream(outputStream);
 		       
@@ -1030,7 +1030,7 @@ public class Settings extends Activity{
 		   if(checkSettingsDirectory())
 		   {
 		    	String filePath = Environment.getExternalStorageDirectory().getPath()+"/SiMiClock/Settings.dat";
-		        SharedPreferences settings = getSharedPreferences("gTabSiMiClockWidget", 0);
+		        SharedPreferences settings = getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 		        // A missing backup file throws FileNotFoundException, an IOException, which the
 		        // menu handler turns into the error toast.
 		        FileInputStream inputStream = new FileInputStream(filePath);

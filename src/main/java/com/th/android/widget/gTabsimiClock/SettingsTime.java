@@ -91,7 +91,7 @@ public class SettingsTime extends Activity {
 	 */
 	private void LoadSettings() {
 		final SharedPreferences settings = getSharedPreferences(
-				"gTabSiMiClockWidget", 0);
+				"gTabSiMiClockWidget", MODE_PRIVATE);
 		flagTimeHourFormat
 				.setText(settings.getString("TimeFormatHours" + appWidgetId, ""));
 		flagTimeMinuteFormat.setText(settings.getString("TimeFormatMinutes"

@@ -111,7 +111,7 @@ public class SettingsWeather extends Activity {
 
 	private void LoadSettings() {
 		final SharedPreferences settings = getSharedPreferences(
-				"gTabSiMiClockWidget", 0);
+				"gTabSiMiClockWidget", MODE_PRIVATE);
 		flagTemperatureUnit = settings.getInt("TemperatureUnit" + appWidgetId,
 				0);
 		if (flagTemperatureUnit == 1) {
@@ -175,7 +175,7 @@ public class SettingsWeather extends Activity {
 
 	private void SaveSettings() {
 		final SharedPreferences settings = getSharedPreferences(
-				"gTabSiMiClockWidget", 0);
+				"gTabSiMiClockWidget", MODE_PRIVATE);
 		final SharedPreferences.Editor spe = settings.edit();
 
 		spe.putInt("TemperatureUnit" + appWidgetId, flagTemperatureUnit);

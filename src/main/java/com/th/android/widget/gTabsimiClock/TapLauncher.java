@@ -203,7 +203,7 @@ public class TapLauncher extends Activity {
 
 		qa = new QuickAction(v);
 		SharedPreferences settings 
-        = getSharedPreferences("gTabSiMiClockWidget", 0);
+        = getSharedPreferences("gTabSiMiClockWidget", MODE_PRIVATE);
 		
 		// Read before any item is built, because both item factories check showTitle; it defaults
 		// to true for each widget.

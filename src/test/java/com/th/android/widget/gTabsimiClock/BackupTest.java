@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +33,7 @@ import java.io.FileOutputStream;
 public class BackupTest {
 
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-			.getSharedPreferences("gTabSiMiClockWidget", 0);
+			.getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 
 	private static Settings settingsFor(int id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Settings.class)

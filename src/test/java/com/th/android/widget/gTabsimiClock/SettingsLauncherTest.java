@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -93,7 +94,7 @@ public class SettingsLauncherTest {
 
 		s.findViewById(R.id.btnOk).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
-		SharedPreferences prefs = s.getSharedPreferences("gTabSiMiClockWidget", 0);
+		SharedPreferences prefs = s.getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 		assertEquals("Alpha", prefs.getString("LaunchNameLeft25", null));
 		assertEquals("org.example.c", prefs.getString("LaunchPNameLeft25", null));
 		assertEquals("org.example.c.Main", prefs.getString("LaunchCNameLeft25", null));

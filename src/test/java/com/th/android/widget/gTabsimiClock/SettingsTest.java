@@ -36,7 +36,7 @@ public class SettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences("gTabSiMiClockWidget", 0);
+		return context.getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 	}
 
 	private static Intent forWidget(Class<?> cls, int id) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -46,7 +47,7 @@ public class TapTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences("gTabSiMiClockWidget", 0);
+		prefs = app.getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 	}
 
 	private void install(String packageName, String... classNames) {

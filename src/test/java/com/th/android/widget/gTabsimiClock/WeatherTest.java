@@ -56,7 +56,7 @@ public class WeatherTest {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences("gTabSiMiClockWidget", 0);
+		prefs = context.getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 	}
 
 	@After

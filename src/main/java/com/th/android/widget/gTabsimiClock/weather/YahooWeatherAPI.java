@@ -318,7 +318,7 @@ public class YahooWeatherAPI {
 		if(currentFound){
 
 			// Every key is suffixed with appWidgetId so each widget instance keeps its own values.
-			settings = context.getSharedPreferences("gTabSiMiClockWidget", 0);
+			settings = context.getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 			editor = settings.edit();
 			
 			editor.putString("wCurrent" + appWidgetId, currentCode);
@@ -333,7 +333,7 @@ public class YahooWeatherAPI {
 			return true;
 			
 		}else{
-			settings = context.getSharedPreferences("gTabSiMiClockWidget", 0);
+			settings = context.getSharedPreferences("gTabSiMiClockWidget", Context.MODE_PRIVATE);
 			editor = settings.edit();
 			// After a failed fetch, retry in 10 minutes (600,000 ms) whatever the interval; the
 			// weather values saved earlier are left in place.
