@@ -144,7 +144,7 @@ public class BatteryInfoDialog extends Activity {
 				tvBatPlugged.setText("USB");
 				break;
 			default:
-				tvBatPlugged.setText(String.valueOf("-"));
+				tvBatPlugged.setText("-");
 				break;
 			}
 

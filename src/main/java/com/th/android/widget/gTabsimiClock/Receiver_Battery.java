@@ -36,7 +36,7 @@ public class Receiver_Battery extends BroadcastReceiver {
 				}
 				
 				// Ask the gTabSiMiClock widget to update
-				android.content.Intent SendUpdate = new android.content.Intent(
+				Intent SendUpdate = new Intent(
 						"com.th.android.widget.gTabsimiClock.GTABSIMICLOCK_UPDATE");
 				context.sendBroadcast(SendUpdate);				
 			}

@@ -853,8 +853,7 @@ public class Settings extends Activity{
     	         Date currentTime = new Date();
     	         dateStringCW = " (" + formatter.format(currentTime) + ")";
 			 }
-			 String gDateFormat = flagDateFormat;
-	         String dateString = getDateText(gDateFormat) + dateStringCW;
+	         String dateString = getDateText(flagDateFormat) + dateStringCW;
 	         tvDate.setText(dateString);
 	         
 	         // The AM/PM label takes the date text size, but only while the date is shown.

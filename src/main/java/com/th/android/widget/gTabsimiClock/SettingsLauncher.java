@@ -1175,7 +1175,7 @@ public class SettingsLauncher extends Activity {
     		// example, id 7 stores "7" in both fields.
     		case 111:
     			if (resultCode == RESULT_OK) { 
-    				Intent shortcut = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    				Intent shortcut = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     				// getLong returns 0 when the shortcut has no "IDFOLDER" extra. In that case 0
     				// is stored as the folder id.
     				long id = shortcut.getExtras().getLong("IDFOLDER");
@@ -1192,7 +1192,7 @@ public class SettingsLauncher extends Activity {
     			break;
     		case 121:
     			if (resultCode == RESULT_OK) { 
-    				Intent shortcut = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    				Intent shortcut = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     				long id = shortcut.getExtras().getLong("IDFOLDER");
     				
     				launchName_Right1 = "SiMi Folder Link";
@@ -1207,7 +1207,7 @@ public class SettingsLauncher extends Activity {
     			break;
     		case 131:
     			if (resultCode == RESULT_OK) { 
-    				Intent shortcut = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    				Intent shortcut = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     				long id = shortcut.getExtras().getLong("IDFOLDER");
     				
     				launchName_Weather1 = "SiMi Folder Link";
@@ -1222,7 +1222,7 @@ public class SettingsLauncher extends Activity {
     			break;
     		case 141:
     			if (resultCode == RESULT_OK) { 
-    				Intent shortcut = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    				Intent shortcut = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     				long id = shortcut.getExtras().getLong("IDFOLDER");
     				
     				launchName_Battery1 = "SiMi Folder Link";

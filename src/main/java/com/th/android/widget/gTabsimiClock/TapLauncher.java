@@ -74,7 +74,7 @@ public class TapLauncher extends Activity {
 		if (hasFocus && showQuickActions) {
 			showQuickActions = false;
 
-			View v = (View)findViewById(R.id.llTapView);
+			View v = findViewById(R.id.llTapView);
             
             BuildAndShowQuickActions(v);         
 		}
@@ -92,8 +92,6 @@ public class TapLauncher extends Activity {
 		if("".equals(pName)) {
 			return null;
 		}
-		final String pName2 = pName;
-		final String cName2 = cName;
 		PackageManager pk = getPackageManager();
 		QuickActionItem item = new QuickActionItem();
 		
@@ -113,7 +111,7 @@ public class TapLauncher extends Activity {
 				Runnable r = new Runnable() {
 					public void run() {
 						Intent intent = new Intent();
-						intent.setClassName(pName2, cName2);
+						intent.setClassName(pName, cName);
 						intent.setAction(Intent.ACTION_MAIN);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						

@@ -49,7 +49,7 @@ public class ViewSelectApp
 
 			for(int i=0;i<pkgAppsListC.size();i++)
 			{
-				pkgAppsList.add(0,(ResolveInfo)pkgAppsListC.get(i));
+				pkgAppsList.add(0,pkgAppsListC.get(i));
 
 			}
 
@@ -73,7 +73,7 @@ public class ViewSelectApp
               
 				adapter.notifyDataSetChanged();             
 				for(int i=0;i<pkgAppsList.size();i++) 
-                    adapter.add((ResolveInfo)pkgAppsList.get(i));
+                    adapter.add(pkgAppsList.get(i));
                 
 			}
             
@@ -141,7 +141,7 @@ public class ViewSelectApp
 			public void onItemClick( AdapterView<?> parent, View v, 
 					int position, long id ) {
 				//从adapter中直接取得被click的项对应的对象值
-				ResolveInfo row = (ResolveInfo)adapter.getItem(position);
+				ResolveInfo row = adapter.getItem(position);
 	            
 				String label = row.loadLabel(getPackageManager()).toString();
 

@@ -209,7 +209,7 @@ public class WidgetUpdater {
 	{
 			Intent active = new Intent();
 			active.setAction("com.th.android.widget.gTabsimiClock.GTABSIMICLOCK_UPDATECOMMAND");
-			active.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, aAppWidgetId);;
+			active.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, aAppWidgetId);
 			Uri data = Uri.withAppendedPath(Uri.parse("simiclock://widget/id/#"+flagCommand),String.valueOf(aAppWidgetId));
 			active.setData(data);
 			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(aContext, 0, active, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -221,7 +221,7 @@ public class WidgetUpdater {
 	{
 			Intent active = new Intent();
 			active.setAction("com.th.android.widget.gTabsimiClock.GTABSIMICLOCK_UPDATECOMMAND");
-			active.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, aAppWidgetId);;
+			active.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, aAppWidgetId);
 			Uri data = Uri.withAppendedPath(Uri.parse("simiclock://widget/id/#"+flagCommand),String.valueOf(aAppWidgetId));
 			active.setData(data);
 			return active;
@@ -681,7 +681,7 @@ public class WidgetUpdater {
 				// once.
 				if (wNextRefresh<new Date().getTime())
 				{
-					Intent SendUpdate = makeSingleWidgetIntent(context,appWidgetId, "updateWeather");;				
+					Intent SendUpdate = makeSingleWidgetIntent(context,appWidgetId, "updateWeather");				
 					context.sendBroadcast(SendUpdate);		
 				}
     		}
@@ -794,8 +794,8 @@ public class WidgetUpdater {
 			    	// "w" gives the week of year under the default locale's week rules, appended
 			    	// in parentheses after the date.
 			    	SimpleDateFormat formatter = new SimpleDateFormat("w"); 
-			    	Date currentTime_1 = new Date();
-			    	dateStringCW = " ("+formatter.format(currentTime_1)+")";
+			    	Date currentTime = new Date();
+			    	dateStringCW = " ("+formatter.format(currentTime)+")";
 			    }
 		       String dateString = getDateText(flagDateformat,flagDateUserFormat);
 		       dateString = dateString+dateStringCW;
