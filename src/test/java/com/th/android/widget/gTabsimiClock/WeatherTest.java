@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WeatherServer;
 
-/** Issue 4: weather settings, and weather on the widgets from the stand-in service, by city or GPS. */
+/** Weather settings, and weather on the widgets from the stand-in service, by city or GPS. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
